@@ -85,11 +85,13 @@ public class TipSkipService extends Service implements KnockListener {
     }
 
     /**
-     * Stops the knockdetector
+     * Stops the knockdetector and releases the wake lock
      */
     @Override
     public void onDestroy() {
         knockDetector.stop();
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     /**
@@ -109,10 +111,13 @@ public class TipSkipService extends Service implements KnockListener {
         notification.setLatestEventInfo(this, "tipSkip", "Clap on the back to skip the track!", pendingIntent);
         final Context context = getBaseContext();
         PowerManager mgr = (PowerManager) context.getSystemService(POWER_SERVICE);
-        wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tipSkip Background Service");
-        // A partial wake lock keeps the CPU running with the screen off, so sensor processing
-        // continues.
-        wakeLock.acquire();
+        // Every main screen starts the service again: one wake lock serves them all.
+        if (wakeLock == null) {
+            wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tipSkip Background Service");
+            // A partial wake lock keeps the CPU running with the screen off, so sensor processing
+            // continues.
+            wakeLock.acquire();
+        }
         // FLAG_NO_CLEAR stops "clear all" from removing the foreground notification.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         startForeground(1337, notification);
