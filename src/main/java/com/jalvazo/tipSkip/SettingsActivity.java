@@ -27,7 +27,7 @@ public class SettingsActivity extends PreferenceActivity implements SeekBar.OnSe
 
     /** Saves the new sensitivity */
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        sensiSetting.edit().putInt("SensiSetting", progress).commit();
+        sensiSetting.edit().putInt("SensiSetting", progress).apply();
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
