@@ -37,9 +37,6 @@ public final class AccelerationFilter {
     public final void update(double x, double y, double z) {
         // smoothing is about 1/9.
         double alpha = smoothing;
-        accelX = x;
-        accelY = y;
-        accelZ = z;
 
         if (ready) {
         	// Adjusts the weight by the clamped difference of the magnitudes
@@ -51,7 +48,7 @@ public final class AccelerationFilter {
             alpha = (1.0 - jitter) * smoothing + boost;
         }
 
-		// Scales the current values plus their change since the previous sample
+		// Scales the previous results plus the change of the values since the previous sample
         accelX = (x + accelX - previousX) * alpha;
         accelY = (y + accelY - previousY) * alpha;
         accelZ = alpha * (z + accelZ - previousZ);

@@ -18,7 +18,7 @@ public final class KnockDetector implements SensorEventListener {
     /**
      * Called from Timer threads while onSensorChanged runs on the sensor thread.
      */
-    protected final void clearCooldown(){
+    protected final synchronized void clearCooldown(){
 		cooldown = false;
     }
 
@@ -42,6 +42,8 @@ public final class KnockDetector implements SensorEventListener {
     private Timer sampleTimer;
     /** Timer that notifies the listener after the last knock*/
     private Timer cooldownTimer;
+    /** Timer that stores the event rate every second */
+    private Timer frequencyTimer;
     /** SensivityBar Value*/
     private int sensitivity;
     /**windowPeak is the maximum absolute value of the accelerometer data over the window of time.  */
@@ -80,10 +82,11 @@ public final class KnockDetector implements SensorEventListener {
         // give everything a moment to settle down before we start sensing
         new Timer().schedule(new ClearCooldownTask(this), 1000);
         // Every second, the number of sensor events since the last run is stored under "Frequenz".
-        new Timer().schedule(new SaveFrequencyTask(this),1000,1000);
+        frequencyTimer = new Timer();
+        frequencyTimer.schedule(new SaveFrequencyTask(this),1000,1000);
     }
 
-    protected final void saveFrequency(){
+    protected final synchronized void saveFrequency(){
         int frequenz = eventCount;
         eventCount = 0;
         SharedPreferences frequenzLog = context.getSharedPreferences("Frequenz", Context.MODE_PRIVATE);
@@ -102,7 +105,7 @@ public final class KnockDetector implements SensorEventListener {
     /**
      * Alert our listener to knocks, and reset the knock count.
      */
-    protected final void notifyKnocks() {
+    protected final synchronized void notifyKnocks() {
         if (listener != null) {
             // Reports how many knocks the finished series had, then resets so the next series
             // starts at 0.
@@ -115,7 +118,7 @@ public final class KnockDetector implements SensorEventListener {
      * Reloads the sensitivity setting and decays the peaks when the
      * window peak stayed below 80% of them.
      */
-    protected final void decaySensitivity() {
+    protected final synchronized void decaySensitivity() {
     	// Runs every second via sampleTimer. For example, with peakX 0.5, a windowPeak of 0.3 is
     	// below 0.4, so all peaks shrink to 80 %, giving peakX 0.4.
     	SharedPreferences sensi = context.getSharedPreferences("SensiSetting", Context.MODE_PRIVATE);
@@ -135,8 +138,9 @@ public final class KnockDetector implements SensorEventListener {
      * Stop the KnockDetector from monitoring the accelerometer.
      */
     public final void stop() {
-        // Cancels the decay and report timers along with the sensor listener.
+        // Cancels the decay, report and rate timers along with the sensor listener.
         sensorManager.unregisterListener(this);
+        frequencyTimer.cancel();
         if (sampleTimer != null) sampleTimer.cancel();
         if (cooldownTimer != null) cooldownTimer.cancel();
     }
@@ -144,7 +148,7 @@ public final class KnockDetector implements SensorEventListener {
     /**
      * Acceleration changed.
      */
-    public final void onSensorChanged(SensorEvent event) {
+    public final synchronized void onSensorChanged(SensorEvent event) {
     	// Counted before the type check, so every sensor event adds to the rate.
     	eventCount++;
         if (event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
@@ -209,10 +213,10 @@ public final class KnockDetector implements SensorEventListener {
                     localMaxima++;
                     localSum += samples.get(i);
                     if (samples.get(i) > peakZ)
-                        peakZ = valueZ;
+                        peakZ = samples.get(i);
                 }
             }
-            localSum = localSum / localMaxima; // average of the positive z values
+            if (localMaxima > 0) localSum = localSum / localMaxima; // average of the positive z values, 0 if none
             
             diff = samples.get(samples.size() - 2) - filter.accelZ; //difference between the previous and the current z value
         }

@@ -286,6 +286,7 @@ public class TipSkipActivity extends Activity implements SharedPreferences.OnSha
             Toast.makeText(getBaseContext(), "tipSkip now runs in background", Toast.LENGTH_LONG).show();
         if(helper != null)
             helper.onDestroy();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
     /** Called when the player selection is changed*/

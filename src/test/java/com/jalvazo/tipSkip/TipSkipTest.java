@@ -223,6 +223,7 @@ public class TipSkipTest {
     @Test
     public void exitStopsServiceAndReleasesWakeLockWhileLeavingKeepsIt() throws Exception {
         TipSkipActivity activity = open(MUSIC);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         screen.pause().stop().destroy();
         assertEquals("tipSkip now runs in background", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStoppedService());
@@ -238,8 +239,12 @@ public class TipSkipTest {
         screen.pause().stop().destroy();
         service.destroy();
         assertNull(ShadowToast.getLatestToast());
-        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertFalse(wakeLock.isHeld());
+        // The knock detector no longer stores the sensor event rate every second
+        SharedPreferences rate = app.getSharedPreferences("Frequenz", Context.MODE_PRIVATE);
+        rate.edit().clear().commit();
+        Thread.sleep(1100);
+        assertFalse(rate.contains("Frequenz"));
     }
 
     @Test
@@ -253,6 +258,15 @@ public class TipSkipTest {
 
     @Test
     public void knocksSendTheActionOfTheirCount() throws Exception {
+        // The filter keeps the change of the samples and drops the steady gravity
+        AccelerationFilter filter = new AccelerationFilter();
+        filter.ready = true;
+        for (int i = 0; i < 20; i++)
+            filter.update(0, 0, 1);
+        assertEquals(0, filter.accelZ, 1e-6);
+        filter.update(0, 0, 2);
+        assertEquals(1 / 27.0, filter.accelZ, 1e-6);
+
         open(MUSIC);
         settle();
         knock(2);
