@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * TextView whose typeface is loaded from an asset path, taken from the first attribute in
- * StyleableIds.attrIds.
+ * TextView whose typeface is loaded from an asset path, taken from its typeface attribute.
  */
 public class TypefacedTextView extends TextView {
     @SuppressLint("NewApi")
@@ -18,9 +17,9 @@ public class TypefacedTextView extends TextView {
         // Disables the font getting in edit Mode
         if(!this.isInEditMode()){
             // Skipped in the layout editor, where app assets are not loaded.
-            TypedArray styledActivities = context.obtainStyledAttributes(attrs, StyleableIds.attrIds);
-            String font = styledActivities.getString(0);
-            styledActivities.recycle();
+            TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
+            String font = styledAttributes.getString(R.styleable.TypefacedTextView_typeface);
+            styledAttributes.recycle();
 
             // Without the font attribute, the default typeface stays.
             if (font != null)
