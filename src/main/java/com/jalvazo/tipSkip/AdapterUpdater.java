@@ -11,6 +11,6 @@ final class AdapterUpdater implements Runnable{
 	}
 
 	public final void run() {
-	    loader.activity.playerListView.setAdapter(new PlayerListAdapter(loader.activity, loader.activity.getApplicationContext(), BuyActivity.access$100(loader.activity)));
+	    loader.activity.playerListView.setAdapter(new PlayerListAdapter(loader.activity, loader.activity.getApplicationContext(), BuyActivity.loadPlayers(loader.activity)));
 	}
 }

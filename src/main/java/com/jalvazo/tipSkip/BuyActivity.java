@@ -33,7 +33,7 @@ public class BuyActivity extends Activity {
      * The players in the order of the main screen's icons: Google Play Music first, null while
      * it is installed but answers no media button.
      */
-    static ArrayList access$100(BuyActivity activity) {
+    static ArrayList<ActivityInfo> loadPlayers(BuyActivity activity) {
         PackageManager packageManager = activity.getPackageManager();
         ArrayList<ActivityInfo> players = new ArrayList<ActivityInfo>();
         try {

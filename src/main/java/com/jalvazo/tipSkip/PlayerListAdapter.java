@@ -17,15 +17,12 @@ import java.util.ArrayList;
  */
 final class PlayerListAdapter extends BaseAdapter {
 
-    /**
-     * Untyped list: non-null items are cast to ActivityInfo in getView.
-     */
-    private ArrayList apps;
+    private ArrayList<ActivityInfo> apps;
     private LayoutInflater inflater;
     private PackageManager packageManager;
     final BuyActivity activity;
 
-    public PlayerListAdapter(BuyActivity a, Context context, ArrayList appList) {
+    public PlayerListAdapter(BuyActivity a, Context context, ArrayList<ActivityInfo> appList) {
         activity = a;
         apps = appList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -64,8 +61,8 @@ final class PlayerListAdapter extends BaseAdapter {
         // A null entry at position 0 is the disabled-music placeholder, matching slot 0 on the
         // main screen. A null entry elsewhere gets the generic disabled label.
         if(apps.get(position)!= null){
-            textView.setText(((ActivityInfo) apps.get(position)).loadLabel(activity.getPackageManager()).toString());
-            imageView.setImageDrawable(((ActivityInfo) apps.get(position)).loadIcon(packageManager));
+            textView.setText(apps.get(position).loadLabel(activity.getPackageManager()).toString());
+            imageView.setImageDrawable(apps.get(position).loadIcon(packageManager));
         }else if(position == 0){
             imageView.setImageResource(R.drawable.googleplay_inactive);
             textView.setText("Google Play Music is disabled");
