@@ -3,7 +3,7 @@ package com.jalvazo.tipSkip;
 import java.util.TimerTask;
 
 /**
- * Run by sampleTimer, immediately and then every second, to decay the peaks.
+ * Run by decayTimer, immediately and then every second, to decay the peaks.
  */
 final class DecaySensitivityTask extends TimerTask {
     final KnockDetector detector;

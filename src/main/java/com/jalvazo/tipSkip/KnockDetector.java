@@ -39,9 +39,9 @@ public final class KnockDetector implements SensorEventListener {
     /** Peak of the Z axis value of accelerometer data */
     private double peakZ;
     /** Timer that periodically decays the sensitivity */
-    private Timer sampleTimer;
+    private Timer decayTimer;
     /** Timer that notifies the listener after the last knock*/
-    private Timer cooldownTimer;
+    private Timer notifyTimer;
     /** Timer that stores the event rate every second */
     private Timer frequencyTimer;
     /** SensivityBar Value*/
@@ -119,12 +119,12 @@ public final class KnockDetector implements SensorEventListener {
      * window peak stayed below 80% of them.
      */
     protected final synchronized void decaySensitivity() {
-    	// Runs every second via sampleTimer. For example, with peakX 0.5, a windowPeak of 0.3 is
+    	// Runs every second via decayTimer. For example, with peakX 0.5, a windowPeak of 0.3 is
     	// below 0.4, so all peaks shrink to 80 %, giving peakX 0.4.
     	SharedPreferences sensi = context.getSharedPreferences("SensiSetting", Context.MODE_PRIVATE);
     	sensitivity = sensi.getInt("SensiSetting", 100);
-        double sensi2 = peakX > peakY ? peakX : peakY;
-        if (windowPeak < sensi2 * 0.8) {
+        double localMax = peakX > peakY ? peakX : peakY;
+        if (windowPeak < localMax * 0.8) {
             peakX *= 0.8;
             peakY *= 0.8;
             peakZ *= 0.8;
@@ -141,8 +141,8 @@ public final class KnockDetector implements SensorEventListener {
         // Cancels the decay, report and rate timers along with the sensor listener.
         sensorManager.unregisterListener(this);
         frequencyTimer.cancel();
-        if (sampleTimer != null) sampleTimer.cancel();
-        if (cooldownTimer != null) cooldownTimer.cancel();
+        if (decayTimer != null) decayTimer.cancel();
+        if (notifyTimer != null) notifyTimer.cancel();
     }
 
     /**
@@ -175,24 +175,24 @@ public final class KnockDetector implements SensorEventListener {
 
         double localMax = peakX > peakY ? peakX : peakY;
         
-        //Assign the bigger value of x and y to preak for the filter
-        double preak = valueX > valueY?valueX:valueY;
+        //The bigger of this sample's x and y values, for the window peak
+        double samplePeak = valueX > valueY?valueX:valueY;
         // A new x/y maximum restarts the decay timer, with its first run immediate and then every
         // 1000 ms.
         if (localMax > previousMax) {
             // New maximum: restart the decay timer
-            if (sampleTimer != null) sampleTimer.cancel();
-            sampleTimer = new Timer();
-            sampleTimer.schedule(new DecaySensitivityTask(this), 0, 1000);
+            if (decayTimer != null) decayTimer.cancel();
+            decayTimer = new Timer();
+            decayTimer.schedule(new DecaySensitivityTask(this), 0, 1000);
 
             windowPeak = 0;
         }
         
         // windowPeak holds the largest |x| or |y| since the last decay tick or restart.
-        if (preak > windowPeak) windowPeak = preak; //If x or y value is bigger assign the number to the windowPeak
+        if (samplePeak > windowPeak) windowPeak = samplePeak; //If x or y value is bigger assign the number to the windowPeak
 
         // count and sum of the positive z samples
-        double localMaxima = 0;
+        double positiveCount = 0;
         double localSum = 0;
         
         //Store the filtered z value
@@ -210,13 +210,13 @@ public final class KnockDetector implements SensorEventListener {
             // Sums and counts only the positive z values.
             for (int i = 0; i < samples.size(); i++) { //Calculate the mean
                 if (samples.get(i) > 0) {
-                    localMaxima++;
+                    positiveCount++;
                     localSum += samples.get(i);
                     if (samples.get(i) > peakZ)
                         peakZ = samples.get(i);
                 }
             }
-            if (localMaxima > 0) localSum = localSum / localMaxima; // average of the positive z values, 0 if none
+            if (positiveCount > 0) localSum = localSum / positiveCount; // average of the positive z values, 0 if none
             
             diff = samples.get(samples.size() - 2) - filter.accelZ; //difference between the previous and the current z value
         }
@@ -260,11 +260,11 @@ public final class KnockDetector implements SensorEventListener {
 
                 // ...start evaluating consecutive knocks; when a window passes
                 // without knocks, notify our listeners, and reset!
-                if (cooldownTimer != null) cooldownTimer.cancel();
-                cooldownTimer = new Timer();
+                if (notifyTimer != null) notifyTimer.cancel();
+                notifyTimer = new Timer();
                 // Each knock pushes the report 400 ms later. The series ends once 400 ms pass
                 // without a knock.
-                cooldownTimer.schedule(new FireKnockTask(this), 400);
+                notifyTimer.schedule(new FireKnockTask(this), 400);
             }
         }
     }
