@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -44,7 +43,7 @@ public class TipSkipActivity extends Activity implements SharedPreferences.OnSha
     /**Connection to the service*/
     private ServiceConnection serviceConnection = new TipSkipServiceConnection(this);
     /**The PurchaseManager that is used to unlock features*/
-    private PurchaseManager helper;
+    private PurchaseManager purchaseManager;
     /**True if GooglePlayMusic is installed*/
     boolean musicInstalled;
     /**True if the user unlocked player selector*/
@@ -78,15 +77,15 @@ public class TipSkipActivity extends Activity implements SharedPreferences.OnSha
         // By default, leaving the screen shows the "runs in background" toast. Only the exit
         // confirmation clears this flag.
         backgroundNotified=true;
-        helper = new PurchaseManager(this);
+        purchaseManager = new PurchaseManager(this);
 
         //Create the info button
-        ((Button) findViewById(R.id.main_button_info)).setOnClickListener(new HelpButtonListener(this));
+        findViewById(R.id.main_button_info).setOnClickListener(new HelpButtonListener(this));
 
         //Create the powerbutton
-        ((Button) findViewById(R.id.main_button_powerOff)).setOnClickListener(new ExitClickListener(this));
+        findViewById(R.id.main_button_powerOff).setOnClickListener(new ExitClickListener(this));
 
-        ((Button) findViewById(R.id.settingButton)).setOnClickListener(new SettingsClickListener(this));
+        findViewById(R.id.settingButton).setOnClickListener(new SettingsClickListener(this));
 
         gestureDetector = new GestureDetector(getApplicationContext(), new GestureListener(this));
 
@@ -118,7 +117,6 @@ public class TipSkipActivity extends Activity implements SharedPreferences.OnSha
                 new Intent(Intent.ACTION_MEDIA_BUTTON),0)){
             // The HTC radio package never appears in the list.
             if(!info.activityInfo.packageName.equals("com.htc.InternetRadio")){
-                String test = info.activityInfo.packageName;
                 // This app's icon goes into the reserved slot 0, so it is always first. Every
                 // other receiver is appended in query order.
                 if(info.activityInfo.packageName.equals("com.google.android.music"))
@@ -195,10 +193,10 @@ public class TipSkipActivity extends Activity implements SharedPreferences.OnSha
         // The last row is always attached, even when it holds no icons.
         playerLayout.addView(linearLayout);//Adds the last linearLayout
         for(int i=0;i<playerLayout.getChildCount();i++){
-            LinearLayout temp = (LinearLayout) playerLayout.getChildAt(i);
+            LinearLayout row = (LinearLayout) playerLayout.getChildAt(i);
             // Each row gets wrap-content table params and centred icons.
-            temp.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
-            temp.setGravity(Gravity.CENTER);
+            row.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
+            row.setGravity(Gravity.CENTER);
         }
     }
 
@@ -284,8 +282,8 @@ public class TipSkipActivity extends Activity implements SharedPreferences.OnSha
         // before finishing.
         if(backgroundNotified)
             Toast.makeText(getBaseContext(), "tipSkip now runs in background", Toast.LENGTH_LONG).show();
-        if(helper != null)
-            helper.onDestroy();
+        if(purchaseManager != null)
+            purchaseManager.onDestroy();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
