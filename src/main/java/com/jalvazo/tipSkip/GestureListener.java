@@ -30,8 +30,7 @@ final class GestureListener implements GestureDetector.OnGestureListener{
 	**/
     @Override
     public final boolean onFling(MotionEvent arg0, MotionEvent arg1, float speedX, float arg3) {
-        if (activity.playerControl != null
-        ) {
+        if (activity.playerControl != null) {
             // A rightward fling (positive x speed) goes to the previous track and a leftward fling
             // to the next. A speed of exactly 0 does nothing.
             if (speedX > 0) {

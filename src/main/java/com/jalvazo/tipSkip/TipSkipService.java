@@ -3,7 +3,6 @@ package com.jalvazo.tipSkip;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -109,8 +108,7 @@ public class TipSkipService extends Service implements KnockListener {
         Notification notification = new Notification(R.drawable.ic_stat_tipskipicon, "tipSkip", System.currentTimeMillis());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, TipSkipActivity.class), 0);
         notification.setLatestEventInfo(this, "tipSkip", "Clap on the back to skip the track!", pendingIntent);
-        final Context context = getBaseContext();
-        PowerManager mgr = (PowerManager) context.getSystemService(POWER_SERVICE);
+        PowerManager mgr = (PowerManager) getBaseContext().getSystemService(POWER_SERVICE);
         // Every main screen starts the service again: one wake lock serves them all.
         if (wakeLock == null) {
             wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tipSkip Background Service");
