@@ -20,7 +20,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener{
 	 */
 	public final void onClick(DialogInterface arg0, int arg1) {
 		// Cleared before finish(), so the onDestroy that follows skips the background toast.
-		activity.backgroundNotified = false;
+		activity.notifyBackground = false;
 		activity.stopService(new Intent(activity.getBaseContext(), TipSkipService.class));
 		activity.finish();
     }

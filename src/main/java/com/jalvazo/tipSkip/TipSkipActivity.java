@@ -31,7 +31,7 @@ public class TipSkipActivity extends Activity implements SharedPreferences.OnSha
     /**The current selected player*/
     int selectedPlayer=0;
     /**True if the background toast is shown when the activity is destroyed*/
-    boolean backgroundNotified;
+    boolean notifyBackground;
     /**The preferences that store the player settings**/
     private SharedPreferences preferences;
     /** The gesturedetektor used to control music */
@@ -76,7 +76,7 @@ public class TipSkipActivity extends Activity implements SharedPreferences.OnSha
 
         // By default, leaving the screen shows the "runs in background" toast. Only the exit
         // confirmation clears this flag.
-        backgroundNotified=true;
+        notifyBackground=true;
         purchaseManager = new PurchaseManager(this);
 
         //Create the info button
@@ -280,7 +280,7 @@ public class TipSkipActivity extends Activity implements SharedPreferences.OnSha
         }
         // Skipped when the user confirmed exit, because ExitConfirmListener clears this flag
         // before finishing.
-        if(backgroundNotified)
+        if(notifyBackground)
             Toast.makeText(getBaseContext(), "tipSkip now runs in background", Toast.LENGTH_LONG).show();
         if(purchaseManager != null)
             purchaseManager.onDestroy();
